@@ -1700,7 +1700,7 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 			MIRCognosRnRepositoryImport test;
 			test = new MIRCognosRnRepositoryImport();
 			
-			// Logon options are added only for positions 4 to 6 that are present. Multiple-model
+			// The remove and logon options are added only for positions 3 to 6 that are present. Multiple-model
 			// import is always on.
 			if (args.length < 3)
 			{
@@ -1722,6 +1722,14 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 			optionInfo.setName(OPTION_SEARCH_PATH);
 			optionInfo.setValue(args[1]);
 			list.add(optionInfo);
+			
+			if (args.length > 3)
+			{
+				optionInfo = new OptionInfo();
+				optionInfo.setName(OPTION_REMOVE_TMP_FILE);
+				optionInfo.setValue(args[3]);
+				list.add(optionInfo);
+			}
 			
 			if (args.length > 4)
 			{
