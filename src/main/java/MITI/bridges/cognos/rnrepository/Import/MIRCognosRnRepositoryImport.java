@@ -1700,7 +1700,7 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 			MIRCognosRnRepositoryImport test;
 			test = new MIRCognosRnRepositoryImport();
 			
-			// The remove and logon options are added only for positions 3 to 6 that are present. Multiple-model
+			// Remove and logon options are added only for positions 3 to 6 that are present. Multiple-model
 			// import is always on.
 			if (args.length < 3)
 			{
