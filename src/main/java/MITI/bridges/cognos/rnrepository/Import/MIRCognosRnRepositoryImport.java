@@ -295,14 +295,12 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 		
 		public void addMessage(Message message)
 		{
-			String text = decodeMessage(null, message);
-			System.out.println(text);	
+			System.out.println(decodeMessage(null, message));
 		}
 		
 		public void addException(Throwable ex, Message message)
 		{
-			String text = decodeMessage(ex, message);
-			System.err.println(text);	
+			System.err.println(decodeMessage(ex, message));
 		}
 		
 		public String getLogText()
@@ -892,7 +890,6 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 						reportName, modelRefPath, (byte) 0);
 				log.addMessage(msg);
 
-				sourceModel = null;
 				try
 				{
 					sourceModel = getModelByPath(modelRefPath, "//*", directory, OBJECT_TYPE_MODEL);
@@ -1207,7 +1204,7 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 			// yet imported.
 			for (int i = 0; i < processedModelsPathList.size(); i++)
 			{
-				processedModelsHash.remove((String)processedModelsPathList.get(i));
+				processedModelsHash.remove(processedModelsPathList.get(i));
 			}
 		}
 			
@@ -1547,10 +1544,9 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 				modelFormat.setName("<Repository_Structure_Request>");
 				version.addFormat(modelFormat);
 				
-				MIRModel model = new MIRModel();
-				fictiveModel = model;
-				model.setName(serverURL);
-				modelFormat.addModel(model);
+				fictiveModel = new MIRModel();
+				fictiveModel.setName(serverURL);
+				modelFormat.addModel(fictiveModel);
 			}
 			
 			if (repositoryBrowserMode != 0)
@@ -1676,8 +1672,7 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 			if (removeTmpFile)
 			{
 				// This runs in finally, so the file is also removed when the import fails.
-				File fileu = new File(tmpFileName);
-				fileu.delete();
+				new File(tmpFileName).delete();
 			}
 		}
 	}
@@ -1713,7 +1708,6 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 			BridgeMessages messages;
 			
 			OptionInfo optionInfo = new OptionInfo();
-			optionInfo = new OptionInfo();
 			optionInfo.setName(OPTION_SERVER_URL);
 			optionInfo.setValue(args[0]);
 			list.add(optionInfo);
