@@ -858,7 +858,7 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 		Message msg = messages.getMessage(MSG_STITCHING_MODELS, (byte) 1);
 		log.addMessage(msg);
 
-		Stitcher stitch = new Stitcher(log);
+		Stitcher stitcher = new Stitcher(log);
 
 		MIRMappingModel mappingModel;
 		
@@ -894,7 +894,7 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 				{
 					sourceModel = getModelByPath(modelRefPath, "//*", directory, OBJECT_TYPE_MODEL);
 				}
-				catch (MIRException mext)
+				catch (MIRException mirex)
 				{
 					sourceModel = null;
 				}
@@ -912,7 +912,7 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 				// success.
 				mappingModel = getMappingModelByPath(reportPath, modelRefPath, "//*", directory);
 				
-				if (stitch.stitchModels(sourceModel, destinationModel, true, mappingModel) == null)
+				if (stitcher.stitchModels(sourceModel, destinationModel, true, mappingModel) == null)
 				{
 					msg = messages.getMessage(WRN_STITCHING_FAILED, 
 							(byte) 2);
@@ -957,7 +957,7 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 	 * directory objects.
 	 * @param reportNetService
 	 * @param directory
-	 * @param list
+	 * @param optionList
 	 * @param searchPaths
 	 * @return
 	 * @throws MIRException
@@ -967,7 +967,7 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 	public MIRModel fetchModel(
 			CognosReportNetPortType reportNetService, 
 			MIRDirectory directory,
-			ArrayList list, 
+			ArrayList optionList, 
 			List searchPaths,
 			String suffix,
 			String tmpFileName,
@@ -977,7 +977,7 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 			boolean failEmptyQuery,
 			ArrayList cognosObjectsArray,
 			HashMap modelPathToReportPathsMap,
-			HashSet processedModelsHash) throws MIRException, RemoteException, IOException
+			HashSet dependentObjectPathsHash) throws MIRException, RemoteException, IOException
 	{
 		/*
 		 * array list to accumulate all objects returned from query
@@ -1054,11 +1054,11 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 					// the map built by fetchRepositoryStructure. Importing a report queues its
 					// model's path. The set thus collects dependent paths for run to import in a
 					// second pass.
-					if (processedModelsHash != null && modelPathToReportPathsMap != null)
+					if (dependentObjectPathsHash != null && modelPathToReportPathsMap != null)
 					{
 						List reportsPathList = (List)modelPathToReportPathsMap.get(objectPath);
 						if (reportsPathList != null)
-							processedModelsHash.addAll(reportsPathList);
+							dependentObjectPathsHash.addAll(reportsPathList);
 					}
 				}
 				else if (obj instanceof Report && importReports)
@@ -1076,7 +1076,7 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 					bridgeName = "CognosRnReportStudio";
 					objectType = OBJECT_TYPE_REPORT;
 					
-					if (processedModelsHash != null)
+					if (dependentObjectPathsHash != null)
 					{
 						String modelRefPath = getReportModelReference(report);
 						if (modelRefPath == null)
@@ -1087,7 +1087,7 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 						}
 						else
 						{
-							processedModelsHash.add(modelRefPath);
+							dependentObjectPathsHash.add(modelRefPath);
 						}
 					}
 				}
@@ -1119,7 +1119,7 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 					
 					// The dependent bridge gets all of this bridge's options plus the model name,
 					// which is the last path element. Example: ".../model[@name='m']" gives "m".
-					importBridgeOptions.addAll(list);
+					importBridgeOptions.addAll(optionList);
 					
 				
 					OptionInfo optionInfo = new OptionInfo();
@@ -1197,14 +1197,14 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 		/*
 		 * Now lets remove the objects which have been processed already
 		 */
-		if (processedModelsHash != null)
+		if (dependentObjectPathsHash != null)
 		{
 			// Removal happens after the loop, so a path that an earlier object queued and a later
 			// object imported in the same call is still dropped. What remains are dependents not
 			// yet imported.
 			for (int i = 0; i < processedModelsPathList.size(); i++)
 			{
-				processedModelsHash.remove(processedModelsPathList.get(i));
+				dependentObjectPathsHash.remove(processedModelsPathList.get(i));
 			}
 		}
 			
@@ -1569,19 +1569,19 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 				// and then iterate through the list of queries and build queries map
 				// when we are iterating through results, check the map if the model is
 				// referenced in another query
-				ArrayList reportArray = new ArrayList();
-				HashMap queryPathToReportPathsMap = null;
-				HashSet processedReportsHash = null;
+				ArrayList cognosObjectsArray = new ArrayList();
+				HashMap modelPathToReportPathsMap = null;
+				HashSet dependentObjectPathsHash = null;
 					
 				if (importDependentObjects == true)
 				{
-					queryPathToReportPathsMap = new HashMap();
-					processedReportsHash = new HashSet();
+					modelPathToReportPathsMap = new HashMap();
+					dependentObjectPathsHash = new HashSet();
 				}
 				
 				// The first pass builds folders, packages and the model-to-reports map without
 				// versions. Versions appear only for the objects that fetchModel imports.
-				fetchRepositoryStructure(reportService, searchRequestedPath, directory, importModels, importReports, false, queryPathToReportPathsMap);
+				fetchRepositoryStructure(reportService, searchRequestedPath, directory, importModels, importReports, false, modelPathToReportPathsMap);
 		
 				fetchModel(
 						reportService, 
@@ -1590,7 +1590,7 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 						convertPathsStringToList(searchPath), 
 						searchRequestedPath, 
 						tmpFileName, importModels, importReports, true /*multiple*/,
-						failEmptyQuery, reportArray, queryPathToReportPathsMap, processedReportsHash);
+						failEmptyQuery, cognosObjectsArray, modelPathToReportPathsMap, dependentObjectPathsHash);
 		
 				// process reports if any
 				// for each report query report service for the model
@@ -1598,32 +1598,32 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 				// then stitch reverse query to the model
 				// the model reference stored in the report.metadataModel field 
 				// as a BaseClass array object
-				if (processedReportsHash != null && processedReportsHash.size() > 0)
+				if (dependentObjectPathsHash != null && dependentObjectPathsHash.size() > 0)
 				{
 					log.addMessage(messages.getMessage(MSG_IMPORTING_DEPENDENT_OBJECTS, (byte) 1));
-					List reportsPathList = new ArrayList();
-					reportsPathList.addAll(processedReportsHash);
+					List dependentObjectPathsList = new ArrayList();
+					dependentObjectPathsList.addAll(dependentObjectPathsHash);
 					// Dependents are imported with both types enabled, and empty results fail. The
 					// map and set are null here, so only one level of dependents is followed.
-					// reportArray collects the objects of both passes for stitching.
+					// cognosObjectsArray collects the objects of both passes for stitching.
 					fetchModel(
 							reportService, 
 							directory, 
 							optionList, 
-							reportsPathList,
+							dependentObjectPathsList,
 							"//*" /*suffix*/, 
 							tmpFileName, 
 							true /*models*/, 
 							true /*reports*/, 
 							true /*multiple*/, 
 							true /*fail empty*/, 
-							reportArray, null /*query paths map*/, null);
+							cognosObjectsArray, null /*model paths map*/, null);
 				}
 
 				// Stitching runs only when both models and reports were imported.
 				if (importModels && importReports)
 				{
-					stitchReportsToModels(reportArray, directory);
+					stitchReportsToModels(cognosObjectsArray, directory);
 				}
 				
 				stripUnusedProducts(directory);
@@ -1688,12 +1688,12 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 	
 	public static void main(String[] args)
 	{
-		PrintingLog ac = new PrintingLog();
+		PrintingLog printingLog = new PrintingLog();
 		
 		try 
 		{
-			MIRCognosRnRepositoryImport test;
-			test = new MIRCognosRnRepositoryImport();
+			MIRCognosRnRepositoryImport bridge;
+			bridge = new MIRCognosRnRepositoryImport();
 			
 			// Remove and logon options are added only for positions 3 to 6 that are present. Multiple-model
 			// import is always on.
@@ -1756,12 +1756,12 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 		
 			messages = new BridgeMessages(0, messageArray.messages);
 		
-			test.run(list, messages, ac);
+			bridge.run(list, messages, printingLog);
 		}
-		catch (Exception m)
+		catch (Exception ex)
 		{
-			System.err.println("Exception: " + m.getMessage());
-			m.printStackTrace();
+			System.err.println("Exception: " + ex.getMessage());
+			ex.printStackTrace();
 		}
 	}
 }
