@@ -1419,7 +1419,7 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 		String logonUserName = "";
 		String logonPassword = "";
 		boolean importMultipleModels = true;
-		int repositoryBrowserMode = 0;
+		boolean repositoryBrowserMode = false;
 		boolean removeTmpFile = false;
 		boolean importDependentObjects = true;
 		boolean importModels = true;
@@ -1453,7 +1453,7 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 			else if (key.equals(OPTION_REMOVE_TMP_FILE))
 				removeTmpFile = ("True".equals(value));
 			else if (key.equals(OPTION_BROWSE_MODE))
-				repositoryBrowserMode = ! OPTION_BROWSE_MODE_ALL_CONTENT.equals(value) ? 1 : 0; 
+				repositoryBrowserMode = !OPTION_BROWSE_MODE_ALL_CONTENT.equals(value);
 			else if (key.equals(OPTION_IMPORT_DEPENDENT_OBJECTS))
 				importDependentObjects = ("True".equals(value));
 			else if (key.equals(OPTION_IMPORT_OBJECTS_OF_TYPE))
@@ -1528,7 +1528,7 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 			// The placeholder branch exists in browser and multiple modes, and its model is what
 			// run returns there. Single mode returns the first imported model instead, which is
 			// null when nothing was imported.
-			if (repositoryBrowserMode != 0 || importMultipleModels != false)
+			if (repositoryBrowserMode || importMultipleModels)
 			{
 				// create fictive model and fictive product-version-format-model branch in the 
 				// directory to return as from the run method if we create model structure
@@ -1549,7 +1549,7 @@ public class MIRCognosRnRepositoryImport implements JavaImportBridge
 				modelFormat.addModel(fictiveModel);
 			}
 			
-			if (repositoryBrowserMode != 0)
+			if (repositoryBrowserMode)
 			{
 				// if repository browse mode set, then fetch only repository structure with
 				// versions without queries/models
